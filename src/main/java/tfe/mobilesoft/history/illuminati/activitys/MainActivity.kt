@@ -478,7 +478,7 @@ class MainActivity : BaseAdsActivity(), View.OnClickListener {
                 sendMail()
             }
             R.id.action_rate_app -> {
-                if (isNetworkAvailable(this)) {
+                if (isNetworkAvailable()) {
                     val packageLocal = this.packageName
                     rateApp(packageLocal)
                 } else {

@@ -14,7 +14,7 @@ import tfe.mobilesoft.history.illuminati.models.ChildModel
 class ExpandableListAdapter(
     private val mContext: Context,
     private val mListParent: List<String>,
-    private val mListChild: HashMap<String, List<ChildModel>?>
+    private val mListChild: Map<String, List<ChildModel>?>
 ) :
     BaseExpandableListAdapter() {
 

@@ -1,6 +1,7 @@
 package tfe.mobilesoft.history.illuminati.utils
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.net.NetworkInfo
 
 fun Context.isNetworkAvailable(): Boolean {
@@ -19,3 +20,6 @@ fun Context.isNetworkAvailable(): Boolean {
 
     return false
 }
+
+fun Context.getConnectivityManager(): ConnectivityManager =
+    getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

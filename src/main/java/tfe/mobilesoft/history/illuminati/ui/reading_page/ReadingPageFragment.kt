@@ -113,7 +113,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
         Logger.d("TAG:ReadingPage", "onActivityCreated")
 
         // All five views are handled by onClick in this fragment.
-        listenToViews(this, arrayOf<View>(
+        listenToViews(*arrayOf<View>(
             requireView().findViewById(R.id.frameLayoutNavigateBefore),
             requireView().findViewById(R.id.frameLayoutNavigateNext),
             requireView().findViewById(R.id.btnGoPremium),
@@ -121,23 +121,23 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
             requireView().findViewById(R.id.frameLayoutExitFullScreen)
         ))
 
-        mShareViewModel.getBackgroundChanged().observe(viewLifecycleOwner, Observer {
+        mShareViewModel.backgroundChanged.observe(viewLifecycleOwner, Observer {
             onChangeBackgroundCallBack()
         })
 
-        mShareViewModel.getFontSizeChanged().observe(viewLifecycleOwner, Observer {
+        mShareViewModel.fontSizeChanged.observe(viewLifecycleOwner, Observer {
             onSeekBarStopTrackingTouchCallBack()
         })
 
-        mShareViewModel.getPageIndex().observe(viewLifecycleOwner, object: Observer<Int>{
+        mShareViewModel.pageIndex.observe(viewLifecycleOwner, object: Observer<Int>{
             override fun onChanged(index: Int) {
 
                 // No URL list yet means there is nothing to load. The later URL observer builds
                 // the tabs.
-                if(mShareViewModel.getArrayWebViewUrl().value == null) return
+                if(mShareViewModel.arrayWebViewUrl.value == null) return
                 // Skipping the page already shown also keeps it from counting toward the
                 // interstitial ad.
-                if(requireView().findViewById<CustomWebview>(R.id.webView).url == mShareViewModel.getArrayWebViewUrl().value!![index]) return
+                if(requireView().findViewById<CustomWebview>(R.id.webView).url == mShareViewModel.arrayWebViewUrl.value!![index]) return
 
                 // Any exception, such as an index past the end of the URL array, is dropped and
                 // the page stays as it was.
@@ -148,7 +148,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
                         removeAllViews()
                         requestLayout()
 
-                        loadUrl(mShareViewModel.getArrayWebViewUrl().value!![index])
+                        loadUrl(mShareViewModel.arrayWebViewUrl.value!![index])
 
                         // Background and text size are reapplied once each page finishes. The text
                         // color is set by JavaScript on the loaded document, so it must run after
@@ -182,7 +182,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
         })
 
         // setUpTabLayout keeps the existing tabs when the count already matches.
-        mShareViewModel.getArrayWebViewUrl().observe(viewLifecycleOwner, Observer{ result ->
+        mShareViewModel.arrayWebViewUrl.observe(viewLifecycleOwner, Observer{ result ->
             setUpTabLayout(requireView().findViewById<TabLayout>(R.id.tabLayout), result.size)
         })
 
@@ -297,10 +297,10 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
     override fun onDestroyView() {
         Logger.d("TAG:ReadingPage", "onDestroyView")
         super.onDestroyView()
-        mShareViewModel.getPageIndex().removeObserver(DestroyViewPageIndexObserver)
-        mShareViewModel.getBackgroundChanged().removeObserver(DestroyViewBackgroundObserver)
-        mShareViewModel.getFontSizeChanged().removeObserver(DestroyViewFontSizeObserver)
-        mShareViewModel.getArrayWebViewUrl().removeObserver(DestroyViewWebViewUrlObserver)
+        mShareViewModel.pageIndex.removeObserver(DestroyViewPageIndexObserver)
+        mShareViewModel.backgroundChanged.removeObserver(DestroyViewBackgroundObserver)
+        mShareViewModel.fontSizeChanged.removeObserver(DestroyViewFontSizeObserver)
+        mShareViewModel.arrayWebViewUrl.removeObserver(DestroyViewWebViewUrlObserver)
     }
 
     /**
@@ -310,19 +310,19 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
         when(view?.id){
             R.id.frameLayoutNavigateBefore -> {
                 // Stops at the first page: index 0 cannot go back.
-                if(mShareViewModel.getPageIndex().value == null) return
-                if(mShareViewModel.getPageIndex().value != null && mShareViewModel.getPageIndex().value!! < 1 ) return
+                if(mShareViewModel.pageIndex.value == null) return
+                if(mShareViewModel.pageIndex.value != null && mShareViewModel.pageIndex.value!! < 1 ) return
 
-                mShareViewModel.setPageIndex(mShareViewModel.getPageIndex().value!! - 1)
-                mShareViewModel.mSessionManager.setPageIndex(mShareViewModel.getPageIndex().value!!)
+                mShareViewModel.setPageIndex(mShareViewModel.pageIndex.value!! - 1)
+                mShareViewModel.mSessionManager.setPageIndex(mShareViewModel.pageIndex.value!!)
             }
             R.id.frameLayoutNavigateNext -> {
-                if(mShareViewModel.getPageIndex().value == null) return
+                if(mShareViewModel.pageIndex.value == null) return
                 // Stops at the last page: with 5 URLs, index 4 cannot go forward.
-                if(mShareViewModel.getPageIndex().value == (mShareViewModel.getArrayWebViewUrl().value!!.size - 1)) return
+                if(mShareViewModel.pageIndex.value == (mShareViewModel.arrayWebViewUrl.value!!.size - 1)) return
 
-                mShareViewModel.setPageIndex(mShareViewModel.getPageIndex().value!! + 1)
-                mShareViewModel.mSessionManager.setPageIndex(mShareViewModel.getPageIndex().value!!)
+                mShareViewModel.setPageIndex(mShareViewModel.pageIndex.value!! + 1)
+                mShareViewModel.mSessionManager.setPageIndex(mShareViewModel.pageIndex.value!!)
             }
             R.id.btnGoPremium -> {
                 // The 700 ms guard uses one mLastClickTime shared with the full-screen buttons. A

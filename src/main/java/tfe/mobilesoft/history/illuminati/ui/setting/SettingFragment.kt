@@ -178,7 +178,6 @@ class SettingFragment : BaseAdsBannerFragment(), View.OnClickListener {
 
         // onClick below dispatches on the ids of these six views.
         listenToViews(
-            this,
             requireView().findViewById<LinearLayout>(R.id.llBg1),
             requireView().findViewById<LinearLayout>(R.id.llBg2),
             requireView().findViewById<LinearLayout>(R.id.llBg3),
