@@ -44,19 +44,11 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     private val main = Handler(Looper.getMainLooper())
 
-    var isReady = false
-        private set
-
     fun startConnection(stateListener: BillingClientStateListener) {
-        main.post {
-            isReady = true
-            stateListener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK))
-        }
+        main.post { stateListener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK)) }
     }
 
-    fun endConnection() {
-        isReady = false
-    }
+    fun endConnection() {}
 
     fun querySkuDetailsAsync(params: SkuDetailsParams, responseListener: SkuDetailsResponseListener) {
         val details = params.skusList.map {
@@ -95,7 +87,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 }
 
-class BillingResult(val responseCode: Int, val debugMessage: String = "") {
+class BillingResult(val responseCode: Int) {
     class Builder {
         private var responseCode = BillingClient.BillingResponseCode.OK
         fun setResponseCode(responseCode: Int) = apply { this.responseCode = responseCode }
@@ -111,19 +103,17 @@ class BillingResult(val responseCode: Int, val debugMessage: String = "") {
 class SkuDetails(val originalJson: String) {
     private val json = JSONObject(originalJson)
     val sku: String get() = json.getString("productId")
-    val type: String get() = json.optString("type")
 }
 
-class Purchase(val originalJson: String, val signature: String) {
+class Purchase(originalJson: String, signature: String) {
     object PurchaseState {
         const val PURCHASED = 1
-        const val PENDING = 2
     }
 
     private val json = JSONObject(originalJson)
     val skus: ArrayList<String> get() = arrayListOf(json.getString("productId"))
     val purchaseToken: String get() = json.getString("purchaseToken")
-    val purchaseState: Int get() = if (json.optInt("purchaseState", 0) == 4) PurchaseState.PENDING else PurchaseState.PURCHASED
+    val purchaseState: Int get() = json.optInt("purchaseState", PurchaseState.PURCHASED)
     val isAcknowledged: Boolean get() = json.optBoolean("acknowledged", false)
 }
 
