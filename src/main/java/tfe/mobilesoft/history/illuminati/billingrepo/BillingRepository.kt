@@ -57,7 +57,7 @@ class BillingRepository(application: Application) : PurchasesUpdatedListener, Bi
             .build()
         mBillingClient.querySkuDetailsAsync(params) { result, skuDetailsList ->
             if (result.responseCode == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
-                mInappSkuDetailsListLiveData.value = skuDetailsList.map { AugmentedSkuDetails(it.sku, it.originalJson) }
+                mInappSkuDetailsListLiveData.value = skuDetailsList.map { AugmentedSkuDetails(it.originalJson) }
             }
         }
         // What the user already owns is granted again at each start.
