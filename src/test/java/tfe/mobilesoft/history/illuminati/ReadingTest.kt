@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tfe.mobilesoft.history.illuminati.activitys.MainActivity
-import tfe.mobilesoft.history.illuminati.activitys.MainViewModel
 import tfe.mobilesoft.history.illuminati.utils.countClickToShowInterstitialAds
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +29,7 @@ class ReadingTest {
 
     private fun MainActivity.url() = findViewById<WebView>(R.id.webView).url
     private fun MainActivity.tabs() = findViewById<TabLayout>(R.id.tabLayout)
-    private fun MainActivity.session() = ViewModelProvider(this).get(MainViewModel::class.java).mSessionManager
+    private fun MainActivity.session() = model().mSessionManager
     private fun page(part: Int, chapter: Int) = "file:///android_asset/illuminati/part%02d/chapter%03d.html".format(part, chapter)
 
     /** The drawer's menu is filled off the main thread: wait for it. */
@@ -77,7 +75,7 @@ class ReadingTest {
     @Test
     fun everyPartLoadsAsManyPagesAsItsMenuGroupUnderItsTitle() {
         val activity = launch()
-        val model = ViewModelProvider(activity).get(MainViewModel::class.java)
+        val model = activity.model()
         for ((index, count) in chapters.withIndex()) {
             val part = "part%02d".format(index + 1)
             model.clickItemMenuDrawer(part, 0)

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.junit.Assert.assertEquals
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tfe.mobilesoft.history.illuminati.activitys.MainActivity
-import tfe.mobilesoft.history.illuminati.activitys.MainViewModel
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -26,7 +24,6 @@ class SettingsTest {
     private val swatches = listOf(R.id.llBg1, R.id.llBg2, R.id.llBg3, R.id.llBg4, R.id.llBg5)
     private val colors = listOf(R.color.reading_bg1, R.color.reading_bg2, R.color.reading_bg3, R.color.reading_bg4, R.color.reading_bg5)
 
-    private fun MainActivity.model() = ViewModelProvider(this).get(MainViewModel::class.java)
     private fun MainActivity.web() = findViewById<WebView>(R.id.webView)
 
     /** Swatch `selected` (0..4) is marked in the view group, and the page shows its colour. */

@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import tfe.mobilesoft.history.illuminati.activitys.MainActivity
+import tfe.mobilesoft.history.illuminati.activitys.MainViewModel
 import tfe.mobilesoft.history.illuminati.utils.countClickToShowInterstitialAds
 import java.time.Duration
 
@@ -41,6 +42,8 @@ fun launch(): MainActivity {
 }
 
 fun MainActivity.nav() = findNavController(R.id.nav_host_fragment)
+
+fun MainActivity.model() = ViewModelProvider(this).get(MainViewModel::class.java)
 
 /** The text of the snackbar on screen, if any. */
 fun MainActivity.snackbarText(): String? =
