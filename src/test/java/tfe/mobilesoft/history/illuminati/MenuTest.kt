@@ -1,6 +1,7 @@
 package tfe.mobilesoft.history.illuminati
 
 import android.content.Context
+import android.graphics.Color
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -14,6 +15,7 @@ import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -120,6 +122,7 @@ class MenuTest {
         var dialog = showDialog(host)
         assertEquals("This background is for premium users.", dialog.findViewById<TextView>(android.R.id.message)!!.text)
         assertEquals(R.style.alert_dialog, dialog.window!!.attributes.windowAnimations)
+        assertNotEquals(Color.WHITE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).currentTextColor)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(1, host.yes)
