@@ -127,6 +127,21 @@ class ReadingTest {
     }
 
     @Test
+    fun leavingRightAfterAPageChangeKeepsTheAppRunning() {
+        val activity = launch()
+        activity.findViewById<View>(R.id.frameLayoutNavigateNext).performClick()
+        activity.nav().navigate(R.id.nav_setting)
+        idle()
+        assertEquals(R.id.nav_setting, activity.nav().currentDestination!!.id)
+        assertEquals(1, activity.session().isPageIndex())
+
+        activity.onBackPressed()
+        idle()
+        assertEquals(page(1, 2), activity.url())
+        assertEquals(1, activity.tabs().selectedTabPosition)
+    }
+
+    @Test
     fun fullScreenHidesTabsAndToolbarUntilExit() {
         val activity = launch()
         val full = activity.findViewById<View>(R.id.frameLayoutFullScreen)

@@ -5,15 +5,17 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 
 fun Context.isNetworkAvailable(): Boolean {
-    // No active network is treated as offline. This check also guards the !! dereferences below.
-    if (getConnectivityManager().activeNetworkInfo == null) {
+    // No active network is treated as offline. The info is read once, so the checks below all
+    // see the same network.
+    val networkInfo = getConnectivityManager().activeNetworkInfo
+    if (networkInfo == null) {
         return false
     }
 
     // Requires available and connected, with the state CONNECTED or CONNECTING. Any other state
     // returns false.
-    if (getConnectivityManager().activeNetworkInfo!!.isAvailable && getConnectivityManager().activeNetworkInfo!!.isConnected &&
-        (getConnectivityManager().activeNetworkInfo!!.state == NetworkInfo.State.CONNECTED || getConnectivityManager().activeNetworkInfo!!.state == NetworkInfo.State.CONNECTING)
+    if (networkInfo.isAvailable && networkInfo.isConnected &&
+        (networkInfo.state == NetworkInfo.State.CONNECTED || networkInfo.state == NetworkInfo.State.CONNECTING)
     ) {
         return true
     }

@@ -171,7 +171,9 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
                     val pos = requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition
                     if(index != pos){
                         requireView().findViewById<TabLayout>(R.id.tabLayout).postDelayed({
-                            requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(index)?.run {
+                            // The cached view outlives onDestroyView, so this still runs after the
+                            // user has left the screen.
+                            mView?.findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(index)?.run {
                                 select()
                             }
                         }, 200)
@@ -198,7 +200,9 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
         // Observed only so this LiveData stays active. onClick reads its value directly.
         mBillingViewModel.inappSkuDetailsListLiveData.observe(viewLifecycleOwner, Observer { premiumList -> })
 
-        // Selecting a tab moves to that page
+        // Selecting a tab moves to that page. The cached view keeps the listener of the last
+        // time, so it is cleared first.
+        requireView().findViewById<TabLayout>(R.id.tabLayout).clearOnTabSelectedListeners()
         requireView().findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {}
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
@@ -234,8 +238,8 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
         Logger.d("TAG:ReadingPage", "onDetach")
         // The touch listener points back at this fragment, so it is cleared once the fragment
         // leaves its activity.
-        if(view?.findViewById<CustomWebview>(R.id.webView) != null){
-            view?.findViewById<CustomWebview>(R.id.webView)?.setTouchListener(null)
+        if(mView?.findViewById<CustomWebview>(R.id.webView) != null){
+            mView?.findViewById<CustomWebview>(R.id.webView)?.setTouchListener(null)
         }
     }
 
