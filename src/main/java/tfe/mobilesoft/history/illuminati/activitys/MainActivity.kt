@@ -31,6 +31,7 @@ import tfe.mobilesoft.history.illuminati.utils.Logger
 import tfe.mobilesoft.history.illuminati.utils.arrayTitleIlluminatiHistory
 import tfe.mobilesoft.history.illuminati.utils.countClickToShowInterstitialAds
 import tfe.mobilesoft.history.illuminati.utils.isNetworkAvailable
+import tfe.mobilesoft.history.illuminati.utils.limitShowInterstitial
 
 class MainActivity : BaseAdsActivity(), View.OnClickListener {
 
@@ -157,7 +158,7 @@ class MainActivity : BaseAdsActivity(), View.OnClickListener {
                 INTERSTITIAL_ADS.SWIPE_READING_PAGE -> {
                     // On swipes an ad shows only after the counter reaches 8 and the ad has
                     // loaded. onAdClosed resets the counter to 0.
-                    if(countClickToShowInterstitialAds >= 8 && mInterstitialAd != null){
+                    if(countClickToShowInterstitialAds >= limitShowInterstitial && mInterstitialAd != null){
                         if (mInterstitialAd?.isLoaded!!) {
                             mInterstitialAd?.show()
                         }

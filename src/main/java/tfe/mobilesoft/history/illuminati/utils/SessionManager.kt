@@ -12,7 +12,7 @@ class SessionManager(context: Context) {
     private val mContext: Context = context
 
     // Shared pref mode
-    private var PRIVATE_MODE: Int = 0
+    private var PRIVATE_MODE: Int = Context.MODE_PRIVATE
 
     // Shared Preferences
     private val pref: SharedPreferences
@@ -42,7 +42,7 @@ class SessionManager(context: Context) {
     }
 
     init {
-        // Mode 0 equals Context.MODE_PRIVATE, so only this app's uid can read the file.
+        // MODE_PRIVATE: only this app's uid can read the file.
         pref = mContext.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
         // One editor is kept for the object's lifetime, so pending puts from any setter go out
         // with whichever commit runs next.

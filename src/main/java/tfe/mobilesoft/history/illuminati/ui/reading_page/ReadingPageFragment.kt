@@ -31,6 +31,7 @@ import tfe.mobilesoft.history.illuminati.ui.BaseAdsBannerFragment
 import tfe.mobilesoft.history.illuminati.utils.INTERSTITIAL_ADS
 import tfe.mobilesoft.history.illuminati.utils.Logger
 import tfe.mobilesoft.history.illuminati.utils.countClickToShowInterstitialAds
+import tfe.mobilesoft.history.illuminati.utils.delayClick
 import tfe.mobilesoft.history.illuminati.views.CustomWebview
 
 /**
@@ -74,8 +75,8 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
             settings.javaScriptEnabled = true
             settings.loadWithOverviewMode = true
             settings.useWideViewPort = true
-            // Render priority is applied only below API 18.
-            if(Build.VERSION.SDK_INT < 18) {
+            // Render priority is applied only below API 18 (Jelly Bean MR2).
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
             }
             // Every page load is fetched again rather than served from the HTTP cache.
@@ -331,7 +332,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
             R.id.btnGoPremium -> {
                 // The 700 ms guard uses one mLastClickTime shared with the full-screen buttons. A
                 // tap on any of them blocks the others for that window.
-                if (SystemClock.elapsedRealtime() - mLastClickTime < 700) return
+                if (SystemClock.elapsedRealtime() - mLastClickTime < delayClick) return
                 mLastClickTime = SystemClock.elapsedRealtime()
 
                 try {
@@ -355,7 +356,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
                 }
             }
             R.id.frameLayoutExitFullScreen -> {
-                if (SystemClock.elapsedRealtime() - mLastClickTime < 700) return
+                if (SystemClock.elapsedRealtime() - mLastClickTime < delayClick) return
                 mLastClickTime = SystemClock.elapsedRealtime()
 
                 // Leaving full screen restores the tabs and the activity toolbar. It swaps the two
@@ -369,7 +370,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
                 (requireActivity() as MainActivity).enableLayoutBehaviour()
             }
             R.id.frameLayoutFullScreen -> {
-                if (SystemClock.elapsedRealtime() - mLastClickTime < 700) return
+                if (SystemClock.elapsedRealtime() - mLastClickTime < delayClick) return
                 mLastClickTime = SystemClock.elapsedRealtime()
 
                 // Full screen hides the tabs and the activity toolbar and shows only the exit

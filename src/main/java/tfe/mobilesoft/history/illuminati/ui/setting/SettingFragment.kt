@@ -20,6 +20,7 @@ import tfe.mobilesoft.history.illuminati.activitys.MainViewModel
 import tfe.mobilesoft.history.illuminati.billingrepo.localdb.AugmentedSkuDetails
 import tfe.mobilesoft.history.illuminati.ui.BaseAdsBannerFragment
 import tfe.mobilesoft.history.illuminati.utils.Logger
+import tfe.mobilesoft.history.illuminati.utils.delayClick
 
 /**
  * Settings screen: font size, five background swatches and the premium purchase button. Swatches 3
@@ -236,7 +237,7 @@ class SettingFragment : BaseAdsBannerFragment(), View.OnClickListener {
                 // Debounce of 700 ms on a monotonic clock, so wall-clock changes don't affect it.
                 // An ignored tap does not move mLastClickTime. With the last tap at 10,000 ms, a
                 // tap at 10,500 is dropped and a tap at 10,800 goes through.
-                if (SystemClock.elapsedRealtime() - mLastClickTime < 700) {
+                if (SystemClock.elapsedRealtime() - mLastClickTime < delayClick) {
                     return
                 }
                 mLastClickTime = SystemClock.elapsedRealtime()
