@@ -47,7 +47,7 @@ class MainActivity : BaseAdsActivity(), View.OnClickListener {
      * list, and the cast throws if that fragment is not a NavHostFragment.
      */
     private val mNavigationHost: NavHostFragment by lazy {
-        (supportFragmentManager.fragments.first()) as NavHostFragment
+        supportFragmentManager.fragments.first() as NavHostFragment
     }
 
     /**
@@ -235,8 +235,7 @@ class MainActivity : BaseAdsActivity(), View.OnClickListener {
             // each progress step.
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seekBar?.let {
-                    val progress = it.progress
-                    mViewModel.onSeekBarStopTrackingTouch(progress)
+                    mViewModel.onSeekBarStopTrackingTouch(it.progress)
                 }
             }
         })
@@ -384,7 +383,7 @@ class MainActivity : BaseAdsActivity(), View.OnClickListener {
 
     fun enableLayoutBehaviour() {
         // This cast throws unless activityMain is a direct child of a CoordinatorLayout.
-        var params = activityMain.layoutParams as androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams
+        val params = activityMain.layoutParams as androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams
         // ScrollingViewBehavior lays the content out below the AppBarLayout and moves it with the
         // app bar as it scrolls.
         params.behavior = AppBarLayout.ScrollingViewBehavior()
@@ -392,7 +391,7 @@ class MainActivity : BaseAdsActivity(), View.OnClickListener {
     }
 
     fun disableLayoutBehaviour() {
-        var params = activityMain.layoutParams as androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams
+        val params = activityMain.layoutParams as androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams
         params.behavior = null
         activityMain.requestLayout()
     }
@@ -480,8 +479,7 @@ class MainActivity : BaseAdsActivity(), View.OnClickListener {
             }
             R.id.action_rate_app -> {
                 if (isNetworkAvailable()) {
-                    val packageLocal = this.packageName
-                    rateApp(packageLocal)
+                    rateApp(packageName)
                 } else {
                     Snackbar.make(activityMain, R.string.network_unavailable, Snackbar.LENGTH_SHORT)
                         .show()

@@ -71,7 +71,6 @@ open class BaseMenuDrawerFragment<T : BaseDrawerMenuViewModel> : BaseFragment() 
 
         when (bgType) {
             0 -> {
-                val webSettings = requireView().findViewById<CustomWebview>(R.id.webView).settings
                 // Background colours are applied only while a context is attached. The text colour
                 // script below runs either way.
                 context?.let {
@@ -85,7 +84,6 @@ open class BaseMenuDrawerFragment<T : BaseDrawerMenuViewModel> : BaseFragment() 
                 requireView().findViewById<CustomWebview>(R.id.webView).loadUrl("javascript:document.body.style.setProperty(\"color\", \"#000000\");")
             }
             1 -> {
-                val webSettings = requireView().findViewById<CustomWebview>(R.id.webView).settings
                 context?.let {
 
                     requireView().findViewById<NestedScrollView>(R.id.fragment_reading_page).background = ContextCompat.getDrawable(it, R.color.reading_bg2)
@@ -94,7 +92,6 @@ open class BaseMenuDrawerFragment<T : BaseDrawerMenuViewModel> : BaseFragment() 
                 requireView().findViewById<CustomWebview>(R.id.webView).loadUrl("javascript:document.body.style.setProperty(\"color\", \"#000000\");")
             }
             2 -> {
-                val webSettings = requireView().findViewById<CustomWebview>(R.id.webView).settings
                 context?.let {
                     requireView().findViewById<NestedScrollView>(R.id.fragment_reading_page).background = ContextCompat.getDrawable(it, R.color.reading_bg3)
                     requireView().findViewById<CustomWebview>(R.id.webView).setBackgroundColor(ContextCompat.getColor(it, R.color.reading_bg3))
@@ -102,7 +99,6 @@ open class BaseMenuDrawerFragment<T : BaseDrawerMenuViewModel> : BaseFragment() 
                 requireView().findViewById<CustomWebview>(R.id.webView).loadUrl("javascript:document.body.style.setProperty(\"color\", \"#000000\");")
             }
             3 -> {
-                val webSettings = requireView().findViewById<CustomWebview>(R.id.webView).settings
                 context?.let {
                     requireView().findViewById<NestedScrollView>(R.id.fragment_reading_page).background = ContextCompat.getDrawable(it, R.color.reading_bg4)
                     requireView().findViewById<CustomWebview>(R.id.webView).setBackgroundColor(ContextCompat.getColor(it, R.color.reading_bg4))
@@ -111,7 +107,6 @@ open class BaseMenuDrawerFragment<T : BaseDrawerMenuViewModel> : BaseFragment() 
                 requireView().findViewById<CustomWebview>(R.id.webView).loadUrl("javascript:document.body.style.setProperty(\"color\", \"#c9caca\");")
             }
             else -> {
-                val webSettings = requireView().findViewById<CustomWebview>(R.id.webView).settings
                 context?.let {
                     requireView().findViewById<NestedScrollView>(R.id.fragment_reading_page).background = ContextCompat.getDrawable(it, R.color.reading_bg5)
                     requireView().findViewById<CustomWebview>(R.id.webView).setBackgroundColor(ContextCompat.getColor(it, R.color.reading_bg5))

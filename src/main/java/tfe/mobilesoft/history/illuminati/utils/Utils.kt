@@ -29,7 +29,7 @@ object Utils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.finishAfterTransition()
             } else {
-                activity.finish();
+                activity.finish()
             }
         }
     }

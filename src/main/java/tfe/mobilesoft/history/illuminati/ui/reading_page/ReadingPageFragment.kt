@@ -459,7 +459,6 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
         when(bgType){
             0 -> {
                 requireView().findViewById<CustomWebview>(R.id.webView).run {
-                    settings
                     this@ReadingPageFragment.context?.run {
                         // The scroll container and the WebView get the same color so no other
                         // color shows around the page.
@@ -473,7 +472,6 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
             }
             1 -> {
                 requireView().findViewById<CustomWebview>(R.id.webView).run {
-                    settings
                     this@ReadingPageFragment.context?.run {
                         requireView().findViewById<NestedScrollView>(R.id.fragment_reading_page).background = ContextCompat.getDrawable(this, R.color.reading_bg2)
                         requireView().findViewById<CustomWebview>(R.id.webView).setBackgroundColor(ContextCompat.getColor(this, R.color.reading_bg2))
@@ -483,7 +481,6 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
             }
             2 -> {
                 requireView().findViewById<CustomWebview>(R.id.webView).run {
-                    settings
                     this@ReadingPageFragment.context?.run {
                         requireView().findViewById<NestedScrollView>(R.id.fragment_reading_page).background = ContextCompat.getDrawable(this, R.color.reading_bg3)
                         requireView().findViewById<CustomWebview>(R.id.webView).setBackgroundColor(ContextCompat.getColor(this, R.color.reading_bg3))
@@ -493,7 +490,6 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
             }
             3 -> {
                 requireView().findViewById<CustomWebview>(R.id.webView).run {
-                    settings
                     this@ReadingPageFragment.context?.run {
                         requireView().findViewById<NestedScrollView>(R.id.fragment_reading_page).background = ContextCompat.getDrawable(this, R.color.reading_bg4)
                         requireView().findViewById<CustomWebview>(R.id.webView).setBackgroundColor(ContextCompat.getColor(this, R.color.reading_bg4))
@@ -503,7 +499,6 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
             }
             else -> {
                 requireView().findViewById<CustomWebview>(R.id.webView).run {
-                    settings
                     this@ReadingPageFragment.context?.run {
                         requireView().findViewById<NestedScrollView>(R.id.fragment_reading_page).background = ContextCompat.getDrawable(this, R.color.reading_bg5)
                         requireView().findViewById<CustomWebview>(R.id.webView).setBackgroundColor(ContextCompat.getColor(this, R.color.reading_bg5))

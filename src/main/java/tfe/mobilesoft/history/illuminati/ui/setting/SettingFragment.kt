@@ -205,8 +205,7 @@ class SettingFragment : BaseAdsBannerFragment(), View.OnClickListener {
                 // drag from 10 to 20 produces one update with 20.
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     seekBar?.let {
-                        val size = it.progress
-                        mMainViewModel.onSeekBarStopTrackingTouch(size)
+                        mMainViewModel.onSeekBarStopTrackingTouch(it.progress)
                     }
                 }
             })
