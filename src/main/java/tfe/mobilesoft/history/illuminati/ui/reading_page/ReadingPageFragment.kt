@@ -35,6 +35,11 @@ import tfe.mobilesoft.history.illuminati.utils.delayClick
 import tfe.mobilesoft.history.illuminati.views.CustomWebview
 
 /**
+ * Private to this file, so another file can declare its own TAG.
+ */
+private const val TAG = "ReadingPage"
+
+/**
  * Reading screen: one WebView shows one page URL at a time, and a TabLayout has one tab per URL.
  * Page changes go through the shared view model's page index.
  */
@@ -45,7 +50,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger.d("TAG:ReadingPage", "onCreate")
+        Logger.d("TAG:$TAG", "onCreate")
     }
 
     /**
@@ -66,7 +71,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.d("TAG:ReadingPage", "onViewCreated")
+        Logger.d("TAG:$TAG", "onViewCreated")
 
         mAdView = view.findViewById(R.id.adView)
 
@@ -111,7 +116,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        Logger.d("TAG:ReadingPage", "onActivityCreated")
+        Logger.d("TAG:$TAG", "onActivityCreated")
 
         // All five views are handled by onClick in this fragment.
         listenToViews(*arrayOf<View>(
@@ -193,7 +198,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
          * Billing Repository
          */
         mBillingViewModel.premiumCarLiveData.observe(viewLifecycleOwner, Observer { premiumCar ->
-            Logger.d("TAG:ReadingPage", "mBillingViewModel.premiumCarLiveData.observe")
+            Logger.d("TAG:$TAG", "mBillingViewModel.premiumCarLiveData.observe")
             // A missing premium record counts as not entitled, so ads and the premium button are
             // shown.
             if (null != premiumCar) updateUIForProVersion(premiumCar.entitled) else updateUIForProVersion(false)
@@ -209,12 +214,12 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                Logger.d("TAG:ReadingPage", "onTabSelected1")
+                Logger.d("TAG:$TAG", "onTabSelected1")
                 tab?.run{
                     // Tab selections are ignored until mChangePageIndex has a value.
                     if(mShareViewModel.mChangePageIndex.value == null) return
 
-                    Logger.d("TAG:ReadingPage", "onTabSelected2 -> pos = ${this.position} ")
+                    Logger.d("TAG:$TAG", "onTabSelected2 -> pos = ${this.position} ")
                     mShareViewModel.setPageIndex(this.position)
                     // The index goes both to the view model, which loads the page, and to the
                     // session, which keeps it.
@@ -236,7 +241,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
      */
     override fun onDetach() {
         super.onDetach()
-        Logger.d("TAG:ReadingPage", "onDetach")
+        Logger.d("TAG:$TAG", "onDetach")
         // The touch listener points back at this fragment, so it is cleared once the fragment
         // leaves its activity.
         if(mView?.findViewById<CustomWebview>(R.id.webView) != null){
@@ -291,7 +296,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
     }
 
     override fun onDestroy() {
-        Logger.d("TAG:ReadingPage", "onDestroy")
+        Logger.d("TAG:$TAG", "onDestroy")
         super.onDestroy()
     }
 
@@ -300,7 +305,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
      * detached from the fragment.
      */
     override fun onDestroyView() {
-        Logger.d("TAG:ReadingPage", "onDestroyView")
+        Logger.d("TAG:$TAG", "onDestroyView")
         super.onDestroyView()
         mShareViewModel.pageIndex.removeObserver(DestroyViewPageIndexObserver)
         mShareViewModel.backgroundChanged.removeObserver(DestroyViewBackgroundObserver)
@@ -441,7 +446,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
 
         // By default the progress start from 0 so I add 50 to have a minimum
         // value for the font size
-        Logger.d("TAG:ReadingPage", "onSeekBarFontCallBack progress $progress")
+        Logger.d("TAG:$TAG", "onSeekBarFontCallBack progress $progress")
 
         requireView().findViewById<CustomWebview>(R.id.webView).run {
             settings.textZoom = progress

@@ -23,6 +23,11 @@ import tfe.mobilesoft.history.illuminati.utils.Logger
 import tfe.mobilesoft.history.illuminati.utils.delayClick
 
 /**
+ * Private to this file, so another file can declare its own TAG.
+ */
+private const val TAG = "Setting"
+
+/**
  * Settings screen: font size, five background swatches and the premium purchase button. Swatches 3
  * to 5 need a premium entitlement.
  */
@@ -165,7 +170,7 @@ class SettingFragment : BaseAdsBannerFragment(), View.OnClickListener {
         // A null entitlement record is treated the same as not entitled. The screen then shows ads
         // and the purchase label.
         mBillingViewModel.premiumCarLiveData.observe(viewLifecycleOwner, Observer {
-            Logger.d("TAG:Setting", "mBillingViewModel.premiumCarLiveData")
+            Logger.d("TAG:$TAG", "mBillingViewModel.premiumCarLiveData")
             if (it != null) {
                 updateUIForProVersion(it.entitled)
             } else {
