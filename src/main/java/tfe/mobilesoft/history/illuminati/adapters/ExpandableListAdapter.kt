@@ -20,13 +20,13 @@ class ExpandableListAdapter(
 
     override fun getChild(
         groupPosition: Int,
-        childPostion: Int
+        childPosition: Int
     ): ChildModel {
 
-        // Throws if the group name has no entry, its list is null, or childPostion is out of
+        // Throws if the group name has no entry, its list is null, or childPosition is out of
         // range. Every name in mListParent needs a non-null list in mListChild.
         return mListChild[mListParent[groupPosition]]?.get(
-            childPostion
+            childPosition
         )!!
 
     }
@@ -40,7 +40,7 @@ class ExpandableListAdapter(
 
     override fun getChildView(
         groupPosition: Int,
-        childPostion: Int,
+        childPosition: Int,
         isLastChild: Boolean,
         convertView: View?,
         parent: ViewGroup?
@@ -48,9 +48,9 @@ class ExpandableListAdapter(
 
         var view = convertView
 
-        val holder: ChilViewHolder
+        val holder: ChildViewHolder
 
-        val chil = getChild(groupPosition, childPostion)
+        val child = getChild(groupPosition, childPosition)
 
         if (view == null) {
 
@@ -59,7 +59,7 @@ class ExpandableListAdapter(
             // The list attaches it.
             view = layoutInflater.inflate(R.layout.list_group_child, parent, false)
 
-            holder = ChilViewHolder()
+            holder = ChildViewHolder()
 
             holder.tvName = view!!.findViewById(R.id.tvName)
             holder.tvTitle = view.findViewById(R.id.tvTitle)
@@ -67,12 +67,12 @@ class ExpandableListAdapter(
             view.tag = holder
 
         } else {
-            // Recycled child rows always carry the ChilViewHolder set when they were inflated.
-            holder = view.tag as ChilViewHolder
+            // Recycled child rows always carry the ChildViewHolder set when they were inflated.
+            holder = view.tag as ChildViewHolder
         }
 
-        holder.tvName?.text = chil.name
-        holder.tvTitle?.text = chil.title
+        holder.tvName?.text = child.name
+        holder.tvTitle?.text = child.title
 
         return view
 
@@ -104,8 +104,8 @@ class ExpandableListAdapter(
 
         if (view == null) {
 
-            val infalInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            view = infalInflater.inflate(R.layout.list_group_header, parent, false)
+            val layoutInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            view = layoutInflater.inflate(R.layout.list_group_header, parent, false)
 
             holder = GroupViewHolder()
 
@@ -149,7 +149,7 @@ class ExpandableListAdapter(
 
     // inner class
 
-    inner class ChilViewHolder {
+    inner class ChildViewHolder {
 
         var tvName: TextView? = null
         var tvTitle: TextView? = null
