@@ -369,13 +369,13 @@ class MainActivity : BaseAdsActivity(), View.OnClickListener {
     }
 
     private fun sendMail() {
-        val mIntent = Intent(Intent.ACTION_SEND)
+        val mailIntent = Intent(Intent.ACTION_SEND)
         // This MIME type limits the chooser to apps that handle email.
-        mIntent.type = "message/rfc822"
-        mIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.mail)))
-        mIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_mail_subject))
+        mailIntent.type = "message/rfc822"
+        mailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.mail)))
+        mailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.send_mail_subject))
         try {
-            startActivity(Intent.createChooser(mIntent, "Send Email using:"))
+            startActivity(Intent.createChooser(mailIntent, "Send Email using:"))
         } catch (ex: ClassNotFoundException) {
 
         }

@@ -127,10 +127,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         mChangePageIndex.value = index
     }
 
-    fun onSeekBarStopTrackingTouch(process: Int) {
+    fun onSeekBarStopTrackingTouch(progress: Int) {
         // Saved before publishing so a new ViewModel restores the same size.
-        mSessionManager.setWebViewTextSize(process)
-        mChangeFontSize.value = process
+        mSessionManager.setWebViewTextSize(progress)
+        mChangeFontSize.value = progress
     }
 
     fun onBackgroundChanged(backgroundType: Int) {
@@ -138,9 +138,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         mChangeBackground.value = backgroundType
     }
 
-    fun doDisplayInterstitialAds(mTypeInterstitialAd: INTERSTITIAL_ADS) {
+    fun doDisplayInterstitialAds(typeInterstitialAd: INTERSTITIAL_ADS) {
         // Stored before the event fires so the observer reads the matching ad type.
-        this.mTypeInterstitialAd = mTypeInterstitialAd
+        mTypeInterstitialAd = typeInterstitialAd
         mShowInterstitialAd.call()
     }
 }
