@@ -64,7 +64,7 @@ abstract class BaseAdsBannerFragment : BaseFragment() {
                         mAdView?.visibility = View.VISIBLE
                         Logger.d("TAG:$TAG", "banner onAdLoaded -> View.VISIBLE")
                     }
-                } ?: kotlin.run {
+                } ?: run {
                     mAdView?.visibility = View.VISIBLE
                 }
             }

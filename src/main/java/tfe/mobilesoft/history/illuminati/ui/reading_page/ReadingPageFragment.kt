@@ -119,13 +119,13 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
         Logger.d("TAG:$TAG", "onActivityCreated")
 
         // All five views are handled by onClick in this fragment.
-        listenToViews(*arrayOf<View>(
+        listenToViews(
             requireView().findViewById(R.id.frameLayoutNavigateBefore),
             requireView().findViewById(R.id.frameLayoutNavigateNext),
             requireView().findViewById(R.id.btnGoPremium),
             requireView().findViewById(R.id.frameLayoutFullScreen),
             requireView().findViewById(R.id.frameLayoutExitFullScreen)
-        ))
+        )
 
         mShareViewModel.backgroundChanged.observe(viewLifecycleOwner, Observer {
             onChangeBackgroundCallBack()
