@@ -1,8 +1,8 @@
 package tfe.mobilesoft.history.illuminati
 
 import android.content.Context
-import android.graphics.Color
 import android.content.Intent
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.Uri

@@ -244,9 +244,7 @@ class ReadingPageFragment : BaseAdsBannerFragment(), CustomWebview.TouchListener
         Logger.d("TAG:$TAG", "onDetach")
         // The touch listener points back at this fragment, so it is cleared once the fragment
         // leaves its activity.
-        if(mView?.findViewById<CustomWebview>(R.id.webView) != null){
-            mView?.findViewById<CustomWebview>(R.id.webView)?.setTouchListener(null)
-        }
+        mView?.findViewById<CustomWebview>(R.id.webView)?.setTouchListener(null)
     }
 
     /**
